@@ -37,7 +37,10 @@ public class AddEditCatActivity extends Activity {
 
         if(cat_id == 0){
         	isAddRecord = true;
-        	edtCatId.setText("" + (dbAdapter.getRecordCount() + 1));
+        	int newCatId = dbAdapter.getRecordCount() + 1;
+        	while (dbAdapter.fetchRecord(newCatId).getCount() > 0)
+        		newCatId++;
+        	edtCatId.setText("" + newCatId);
         }else{
         	isAddRecord = false;
         	InitializeCtrls(cat_id);

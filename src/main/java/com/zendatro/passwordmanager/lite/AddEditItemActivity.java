@@ -71,7 +71,10 @@ public class AddEditItemActivity extends Activity {
         
         if(item_id == 0){
         	isAddRecord = true;
-        	edtItemId.setText("" + (dbAdapter.getRecordCount() + 1));
+        	int newItemId = dbAdapter.getRecordCount() + 1;
+        	while (dbAdapter.fetchRecord(newItemId).getCount() > 0)
+        		newItemId++;
+        	edtItemId.setText("" + newItemId);
         }else{
         	isAddRecord = false;
         	InitializeCtrls(item_id);

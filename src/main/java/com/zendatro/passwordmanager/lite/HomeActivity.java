@@ -199,7 +199,7 @@ public class HomeActivity extends Activity
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		menu.setHeaderTitle("Choose");
 		
-		int catId = Integer.parseInt(changeList.get(info.position).get("CatId").toString());
+		int catId = Integer.parseInt(changeList.get(info.position - 1).get("CatId").toString());
 		
         menu.add(0, catId, 0, "Edit");      
         menu.add(1, catId, 1, "Delete");      

@@ -68,7 +68,7 @@ public class ItemExAdapter extends ArrayAdapter<Map<String, ?>>
 						Toast.makeText(context.getApplicationContext(), "Account deleted successfully!",
 								Toast.LENGTH_LONG).show();        	
 		        	}
-					context.fillData("");
+					context.fillData("Cat_Id=" + context.cat_id);
 				}
 			});
 		}
