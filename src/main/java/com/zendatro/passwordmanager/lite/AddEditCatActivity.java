@@ -49,6 +49,12 @@ public class AddEditCatActivity extends Activity {
         runAnimation();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+	}
+
     private void runAnimation()
     {
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
@@ -69,6 +75,7 @@ public class AddEditCatActivity extends Activity {
         	edtCatId.setText(cursor.getString(CatagoryDBAdapter.CAT_ID));
         	edtCatName.setText(cursor.getString(CatagoryDBAdapter.CAT_NAME));
         }    
+        cursor.close();
     }    
 			
 	public void onClickCancelButton(View v) {

@@ -83,6 +83,13 @@ public class AddEditItemActivity extends Activity {
         runAnimation();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+		dbPwdAdapter.close();
+	}
+
     private void runAnimation()
     {
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
@@ -119,8 +126,10 @@ public class AddEditItemActivity extends Activity {
         	edtUserName.setText(cursor.getString(3));
         	/* Password decryption */
         	String strPassword = cursor.getString(4);
+        	boolean isDecrypted = false;
         	try {
 				strPassword = CryptoUtils.decrypt(strPassword, dbPwdAdapter.getPassword(1));
+				isDecrypted = true;
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
@@ -134,6 +143,11 @@ public class AddEditItemActivity extends Activity {
 			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}
+        	if(!isDecrypted){
+        		Toast.makeText(AddEditItemActivity.this, "Error on password decryption!", Toast.LENGTH_LONG).show();
+        		finish();
+        		return;
+        	}
         	edtPassword.setText(strPassword);
         	edtWebUrl.setText(cursor.getString(5));
         	edtRemark.setText(cursor.getString(6));
@@ -161,7 +175,7 @@ public class AddEditItemActivity extends Activity {
 		String strItemId = edtItemId.getText().toString().trim();
 		String strItemName = edtItemName.getText().toString().trim();
 		String strUserName = edtUserName.getText().toString().trim();
-		String strPassword = edtPassword.getText().toString().trim();
+		String strPassword = edtPassword.getText().toString();
 		String strWebUrl = edtWebUrl.getText().toString().trim();
 		String strRemark = edtRemark.getText().toString().trim();
 		
@@ -174,8 +188,10 @@ public class AddEditItemActivity extends Activity {
 		}else{
 			if(isAddRecord){
 				/* Password encryption */
+				boolean isEncrypted = false;
 				try {
 					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(1));
+					isEncrypted = true;
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
 				} catch (NoSuchAlgorithmException e) {
@@ -189,7 +205,7 @@ public class AddEditItemActivity extends Activity {
 				} catch (InvalidAlgorithmParameterException e) {
 					e.printStackTrace();
 				}				
-				if(dbAdapter.addRecord(strItemId, String.valueOf(cat_id), strItemName, strUserName, 
+				if(isEncrypted && dbAdapter.addRecord(strItemId, String.valueOf(cat_id), strItemName, strUserName, 
 						strPassword, strWebUrl, strRemark)){
 					Toast.makeText(AddEditItemActivity.this, 
 							"Account added successfully!", Toast.LENGTH_LONG).show();
@@ -202,8 +218,10 @@ public class AddEditItemActivity extends Activity {
 			}			
 			else{
 				/* Password encryption */
+				boolean isEncrypted = false;
 				try {
 					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(1));
+					isEncrypted = true;
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
 				} catch (NoSuchAlgorithmException e) {
@@ -217,7 +235,7 @@ public class AddEditItemActivity extends Activity {
 				} catch (InvalidAlgorithmParameterException e) {
 					e.printStackTrace();
 				}				
-				if(dbAdapter.updateRecord(strItemId, String.valueOf(cat_id), strItemName, strUserName, 
+				if(isEncrypted && dbAdapter.updateRecord(strItemId, String.valueOf(cat_id), strItemName, strUserName, 
 						strPassword, strWebUrl, strRemark)){
 					Toast.makeText(AddEditItemActivity.this, 
 							"Account updated successfully!", Toast.LENGTH_LONG).show();

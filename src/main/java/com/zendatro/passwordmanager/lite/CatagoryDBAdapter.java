@@ -64,7 +64,9 @@ public class CatagoryDBAdapter {
 	
 	public int getRecordCount(){
 		int iCnt = 0;
-		iCnt = fetchAllRecords("").getCount();
+		Cursor cur = fetchAllRecords("");
+		iCnt = cur.getCount();
+		cur.close();
 		
 		return iCnt;
 	}
@@ -72,7 +74,9 @@ public class CatagoryDBAdapter {
 	public int getRecordCount(String strWhereClause){
 		int iCnt = 0;
 		
-		iCnt = fetchAllRecords(strWhereClause).getCount();
+		Cursor cur = fetchAllRecords(strWhereClause);
+		iCnt = cur.getCount();
+		cur.close();
 		
 		return iCnt;
 	}
@@ -84,7 +88,7 @@ public class CatagoryDBAdapter {
         		                  null, null, null, null, KEY_CAT_NAME + " ASC");    	
     	}else{
         	Cat_Cursor =  database.query(DATABASE_TABLE, new String[] {KEY_CAT_ID, KEY_CAT_NAME}, 
-		                  KEY_CAT_NAME + " like ?", new String[] {"%" + strWhereClause + "%"}, null, null, KEY_CAT_NAME + " ASC");    		
+		                  KEY_CAT_NAME + " = ? collate nocase", new String[] {strWhereClause}, null, null, KEY_CAT_NAME + " ASC");    		
     	}
         
         return Cat_Cursor;
@@ -111,6 +115,7 @@ public class CatagoryDBAdapter {
 			mCursor.moveToFirst();
 			strCatagoryName = mCursor.getString(CAT_NAME);
 		}
+		mCursor.close();
 		
 		return strCatagoryName;
 	}

@@ -5,6 +5,7 @@ import android.util.Base64;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
 import javax.crypto.BadPaddingException;
@@ -36,8 +37,8 @@ public class CryptoUtils {
 	    	c.init(mode, key, ivSpec);
 	    	message = c.doFinal(message);
 			
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (NoSuchProviderException e) {
+			throw new NoSuchAlgorithmException(e);
 		}
 	
 		return message;

@@ -36,6 +36,13 @@ public class ForgetPwdActivity extends Activity
 		spnSecurityQue.setAdapter(adapter1);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		dbAdapter.close();
+	}
+
 	private void runAnimation() {
 		TextView textview = (TextView) findViewById(R.id.txtTitle);
 		textview.setSelected(true);
@@ -97,7 +104,7 @@ public class ForgetPwdActivity extends Activity
 						
 						startActivity(intent);
 						
-						setResult(0);
+						setResult(RESULT_OK);
 						finish();
 					}				
 				}

@@ -78,6 +78,14 @@ public class HomeActivity extends Activity
 	}
 	
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		catDbAdapter.close();
+		itemDbAdapter.close();
+	}
+
+	@Override
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);

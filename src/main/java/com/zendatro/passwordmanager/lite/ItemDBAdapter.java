@@ -78,14 +78,18 @@ public class ItemDBAdapter
 	{
 		Cursor mCursor = fetchAllRecords("");
 		
-		return mCursor.getCount();
+		int iCnt = mCursor.getCount();
+		mCursor.close();
+		return iCnt;
 	}
 	
 	public int getRecordCount(int iCatId)
 	{
 		Cursor mCursor = fetchAllRecords(KEY_CAT_ID + "=" + iCatId);
 		
-		return mCursor.getCount();
+		int iCnt = mCursor.getCount();
+		mCursor.close();
+		return iCnt;
 	}
 	
 	public Cursor fetchAllRecords(String strWhereClause)

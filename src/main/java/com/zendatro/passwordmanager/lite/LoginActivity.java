@@ -26,6 +26,13 @@ public class LoginActivity extends Activity {
 	    runAnimation();
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		dbAdapter.close();
+	}
+
 	public void onForgetPwd(View v)
 	{
 		Intent intent = new Intent(this, ForgetPwdActivity.class);
@@ -36,7 +43,8 @@ public class LoginActivity extends Activity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		finish();
+		if(resultCode == RESULT_OK)
+			finish();
 	}
 	
 	private void runAnimation() {

@@ -49,6 +49,13 @@ public class MasterPwdActivity extends Activity {
 		runAnimation();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+		dbItemAdapter.close();
+	}
+
 	private void runAnimation() {
 		TextView text = (TextView)findViewById(R.id.txtTitle);
         // Starts the text moving by marquee
@@ -202,6 +209,7 @@ public class MasterPwdActivity extends Activity {
 				
 			}while (cur.moveToNext());
 		} 
+		cur.close();
 		
 		return true;
     }

@@ -91,7 +91,9 @@ public class PwdDBAdapter {
     public int getRecordCount()
     {
     	Cursor cur = fetchRecord(-1);
-    	return cur.getCount();
+    	int iCnt = cur.getCount();
+    	cur.close();
+    	return iCnt;
     }
     
     public String getPassword(int pwdType)
@@ -109,6 +111,7 @@ public class PwdDBAdapter {
     	{
     		
     	}
+    	cur.close();
     	
     	return strPassword;
     }

@@ -37,6 +37,12 @@ public class RegisterActivity extends Activity {
 			finish();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dbAdapter.close();
+	}
+
 	// Makes the title text scroll (marquee)
 	private void runAnimation() {
 		TextView text = (TextView)findViewById(R.id.txtTitle);
@@ -121,6 +127,8 @@ public class RegisterActivity extends Activity {
                     startActivity(loginWin);
                     finish();
         		}
+        		else
+        			Toast.makeText(RegisterActivity.this, "Error on registration, Please try later!", Toast.LENGTH_LONG).show();
         	}
         	else 
             	Toast.makeText(RegisterActivity.this, "Error on registration, Please try later!", Toast.LENGTH_LONG).show();

@@ -81,6 +81,13 @@ public class SubHomeActivity extends Activity {
 		delayedHide(100);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		itemDbAdapter.close();
+		catDbAdapter.close();
+	}
+
 	private void runAnimation() {
 		TextView text = (TextView) findViewById(R.id.txtTitle);
 		// Starts the text moving by marquee

@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.security.Security;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -162,5 +164,22 @@ public class AccountTest extends AppTest {
 		addAccount(bank, "D", "pwD");
 		assertEquals("Account added successfully!", toast());
 		assertEquals("[Bank] B=B remark C=C remark D=D remark", CategoryTest.rows(bank));
+	}
+
+	@Test
+	public void accountRefusesPasswordThatCannotBeReadOrEncrypted() throws Exception {
+		Activity bank = openCategory(home(), 1);
+		addAccount(bank, "Savings", "pa55word");
+		ItemDBAdapter db = new ItemDBAdapter(context()).open();
+		db.updateRecord("1", "1", "Savings", "joe", CryptoUtils.encrypt("pa55word", "other1"), "", "");
+		Activity details = viewAccount(bank, 1);
+		assertEquals("Error on password decryption!", toast());
+		assertTrue(details.isFinishing());
+
+		Security.removeProvider("Crypto");
+		Activity add = addAccount(bank, "Checking", "s3cret");
+		assertEquals("Account not added, Please change the Account Name!", toast());
+		assertFalse(add.isFinishing());
+		assertEquals(1, db.getRecordCount());
 	}
 }

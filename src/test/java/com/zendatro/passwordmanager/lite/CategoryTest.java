@@ -76,7 +76,10 @@ public class CategoryTest extends AppTest {
 		assertEquals("Catagory added successfully!", toast());
 		assertTrue(add.isFinishing());
 		returnTo(home);
-		assertEquals("[All Catagories] Bank=0 Computer=0 Games=0 Mail=0 Other Accounts=0 Web=0", rows(home));
+		addCategory(home, "Ban");
+		assertEquals("Catagory added successfully!", toast());
+		returnTo(home);
+		assertEquals("[All Catagories] Ban=0 Bank=0 Computer=0 Games=0 Mail=0 Other Accounts=0 Web=0", rows(home));
 	}
 
 	@Test

@@ -105,7 +105,7 @@ public class MasterPwdTest extends AppTest {
 	}
 
 	@Test
-	public void changePasswordFromSettingsKeepsAccounts() {
+	public void changePasswordFromSettingsKeepsAccounts() throws Exception {
 		Activity login = loginWithAccount();
 		type(login, R.id.edtPassword, MASTER);
 		click(login, "Login");
@@ -121,8 +121,11 @@ public class MasterPwdTest extends AppTest {
 		assertEquals("Old password is incorrect!", toast());
 		assertEquals(MASTER, new PwdDBAdapter(context()).open().getPassword(PwdDBAdapter.PasswordType.MASTER_PWD));
 
+		String unreadable = CryptoUtils.encrypt("pa55word", "other1");
+		new ItemDBAdapter(context()).open().addRecord("2", "1", "Zed", "joe", unreadable, "", "");
 		setPassword(change, R.id.edtOldPwd, MASTER, "n3wpass", "n3wpass");
 		assertEquals("Password changed successfully!", toast());
+		assertEquals(unreadable, AccountTest.storedPassword(2));
 		assertEquals("pa55word", loginAndReadAccount(next(change), "n3wpass"));
 	}
 }
