@@ -128,7 +128,7 @@ public class AddEditItemActivity extends Activity {
         	String strPassword = cursor.getString(4);
         	boolean isDecrypted = false;
         	try {
-				strPassword = CryptoUtils.decrypt(strPassword, dbPwdAdapter.getPassword(1));
+				strPassword = CryptoUtils.decrypt(strPassword, dbPwdAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD));
 				isDecrypted = true;
 			} catch (InvalidKeyException e) {
 				e.printStackTrace();
@@ -190,7 +190,7 @@ public class AddEditItemActivity extends Activity {
 				/* Password encryption */
 				boolean isEncrypted = false;
 				try {
-					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(1));
+					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD));
 					isEncrypted = true;
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();
@@ -220,7 +220,7 @@ public class AddEditItemActivity extends Activity {
 				/* Password encryption */
 				boolean isEncrypted = false;
 				try {
-					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(1));
+					strPassword = CryptoUtils.encrypt(strPassword, dbPwdAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD));
 					isEncrypted = true;
 				} catch (InvalidKeyException e) {
 					e.printStackTrace();

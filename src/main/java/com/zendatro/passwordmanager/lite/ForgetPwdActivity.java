@@ -72,7 +72,7 @@ public class ForgetPwdActivity extends Activity
 		}
 		else
 		{
-			String strTempSecQuePwd = dbAdapter.getPassword(iSecQueIdx + 4);
+			String strTempSecQuePwd = dbAdapter.getPassword(iSecQueIdx + PwdDBAdapter.PasswordType.QUE_1);
 			if( strTempSecQuePwd.equals("") )
 			{
 				Toast.makeText(this, "Incorrect security question or answer, Please try again!", Toast.LENGTH_LONG).show();
@@ -90,12 +90,12 @@ public class ForgetPwdActivity extends Activity
 				
 				String message = "Your PasswardManager's PIN is '" + strPwd + "', This is valid for only one time password reset.";
 				
-				String phoneNumber = dbAdapter.getPassword(3);
+				String phoneNumber = dbAdapter.getPassword(PwdDBAdapter.PasswordType.REG_PHONE_NUMBER);
 				
 				Boolean isSent = SmsSender.sendSMS(phoneNumber, message);
 				if( isSent )
 				{
-					if( dbAdapter.setPassword(2, strPwd, false) )
+					if( dbAdapter.setPassword(PwdDBAdapter.PasswordType.RESET_PIN, strPwd, false) )
 					{		
 						Toast.makeText(this, "Password sent to your register mobile number.", Toast.LENGTH_LONG).show();
 						
@@ -119,16 +119,16 @@ public class ForgetPwdActivity extends Activity
 	
 	public boolean SetMasterPassword(String strPassword)
 	{
-		return dbAdapter.setPassword(1, strPassword, false);
+		return dbAdapter.setPassword(PwdDBAdapter.PasswordType.MASTER_PWD, strPassword, false);
 	}
 
 	public boolean SetRegisterNumber(String strPhone)
 	{
-		return dbAdapter.setPassword(3, strPhone, false);
+		return dbAdapter.setPassword(PwdDBAdapter.PasswordType.REG_PHONE_NUMBER, strPhone, false);
 	}
 
 	public boolean SetSecQuePassword(int iSecQueIdx, String strPassword)
 	{
-		return dbAdapter.setPassword(iSecQueIdx + 4, strPassword, false);		
+		return dbAdapter.setPassword(iSecQueIdx + PwdDBAdapter.PasswordType.QUE_1, strPassword, false);		
 	}
 }

@@ -68,7 +68,7 @@ public class LoginActivity extends Activity {
 	
 	public void login(String strPassword)
 	{
-		String strStoredPwd = dbAdapter.getPassword(1);
+		String strStoredPwd = dbAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD);
 		
 		if( strPassword.equals(strStoredPwd) )
 		{

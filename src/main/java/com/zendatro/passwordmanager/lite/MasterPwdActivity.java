@@ -97,10 +97,10 @@ public class MasterPwdActivity extends Activity {
 			String strTempOldPwd;
 			if(isReset)
 			{
-				strTempOldPwd = dbAdapter.getPassword(dbAdapter.new PasswordType().RESET_PIN);
+				strTempOldPwd = dbAdapter.getPassword(PwdDBAdapter.PasswordType.RESET_PIN);
 			}
 			else
-				strTempOldPwd = dbAdapter.getPassword(dbAdapter.new PasswordType().MASTER_PWD);
+				strTempOldPwd = dbAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD);
 			
 			// Compare old password with input password
 			if(!strOldPwd.equals(strTempOldPwd))
@@ -138,7 +138,7 @@ public class MasterPwdActivity extends Activity {
 			return;
 		}
 		
-		String strOldMastPwd = dbAdapter.getPassword(dbAdapter.new PasswordType().MASTER_PWD);
+		String strOldMastPwd = dbAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD);
         if(SetMasterPassword(strMastPwd))
         {
         	if(ChangeAllAccountsPassword(strOldMastPwd, strMastPwd))
@@ -146,7 +146,7 @@ public class MasterPwdActivity extends Activity {
         		if(isReset)
         		{
         			Toast.makeText(MasterPwdActivity.this, "Password reset successfully!", Toast.LENGTH_LONG).show();
-        			dbAdapter.removePassword(dbAdapter.new PasswordType().RESET_PIN);
+        			dbAdapter.removePassword(PwdDBAdapter.PasswordType.RESET_PIN);
         		}
                 else
                 	Toast.makeText(MasterPwdActivity.this, "Password changed successfully!", Toast.LENGTH_LONG).show();
@@ -171,7 +171,7 @@ public class MasterPwdActivity extends Activity {
 	
 	public boolean SetMasterPassword(String strPassword)
     {
-		return dbAdapter.setPassword(dbAdapter.new PasswordType().MASTER_PWD, strPassword, false );
+		return dbAdapter.setPassword(PwdDBAdapter.PasswordType.MASTER_PWD, strPassword, false );
     }
 	
 	public boolean ChangeAllAccountsPassword(String oldMastPwd, String newMastPwd)

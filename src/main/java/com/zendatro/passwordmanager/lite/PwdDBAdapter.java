@@ -104,7 +104,7 @@ public class PwdDBAdapter {
     	try
     	{
     		if (cur.moveToFirst()){
-    			strPassword = cur.getString(cur.getColumnIndex("Password")); 
+    			strPassword = cur.getString(cur.getColumnIndex(KEY_PASSWORD)); 
     		}
     	}
     	catch(Exception ex)

@@ -139,17 +139,17 @@ public class RegisterActivity extends Activity {
 	
 	public boolean SetMasterPassword(String strPassword)
     {
-		return dbAdapter.setPassword(dbAdapter.new PasswordType().MASTER_PWD, strPassword, false );
+		return dbAdapter.setPassword(PwdDBAdapter.PasswordType.MASTER_PWD, strPassword, false );
     }
 	
 	public boolean SetRegisterNumber(String strPhone)
     {
-		return dbAdapter.setPassword(dbAdapter.new PasswordType().REG_PHONE_NUMBER, strPhone, false );
+		return dbAdapter.setPassword(PwdDBAdapter.PasswordType.REG_PHONE_NUMBER, strPhone, false );
     }
 	
 	public boolean SetSecQuePassword(int iSecQueIdx, String strPassword)
     {
-		int pwdId = dbAdapter.new PasswordType().QUE_1 + iSecQueIdx;
+		int pwdId = PwdDBAdapter.PasswordType.QUE_1 + iSecQueIdx;
 		return dbAdapter.setPassword( pwdId, strPassword, false );
     }
 }
