@@ -121,11 +121,11 @@ public class AddEditItemActivity extends Activity {
         int RowCount = cursor.getCount();
         if(RowCount > 0){
         	cursor.moveToNext();
-        	edtItemId.setText(cursor.getString(0));
-        	edtItemName.setText(cursor.getString(2));
-        	edtUserName.setText(cursor.getString(3));
+        	edtItemId.setText(cursor.getString(ItemDBAdapter.ITEM_ID));
+        	edtItemName.setText(cursor.getString(ItemDBAdapter.ITEM_NAME));
+        	edtUserName.setText(cursor.getString(ItemDBAdapter.USER_NAME));
         	/* Password decryption */
-        	String strPassword = cursor.getString(4);
+        	String strPassword = cursor.getString(ItemDBAdapter.PASSWORD);
         	boolean isDecrypted = false;
         	try {
 				strPassword = CryptoUtils.decrypt(strPassword, dbPwdAdapter.getPassword(PwdDBAdapter.PasswordType.MASTER_PWD));
@@ -149,8 +149,8 @@ public class AddEditItemActivity extends Activity {
         		return;
         	}
         	edtPassword.setText(strPassword);
-        	edtWebUrl.setText(cursor.getString(5));
-        	edtRemark.setText(cursor.getString(6));
+        	edtWebUrl.setText(cursor.getString(ItemDBAdapter.WEB_URL));
+        	edtRemark.setText(cursor.getString(ItemDBAdapter.REMARK));
         }    
     }
 	

@@ -271,8 +271,8 @@ public class HomeActivity extends Activity
 	        {
 	            cursor.moveToNext();
 
-	            int catId = cursor.getInt(0);
-	            String catName = cursor.getString(1);
+	            int catId = cursor.getInt(CatagoryDBAdapter.CAT_ID);
+	            String catName = cursor.getString(CatagoryDBAdapter.CAT_NAME);
 	            int accCount = itemDbAdapter.getRecordCount(catId);
 	            
             	changeList.add(createObject(catId, catName, accCount));

@@ -180,13 +180,13 @@ public class MasterPwdActivity extends Activity {
 		
 		if (cur.moveToFirst()) {
 			do{
-				String itemId = cur.getString(0);
-				String catId = cur.getString(1);
-				String itemName = cur.getString(2);
-				String userName = cur.getString(3);
-				String strPassword = cur.getString(4);
-				String url = cur.getString(5);
-				String remark = cur.getString(6);
+				String itemId = cur.getString(ItemDBAdapter.ITEM_ID);
+				String catId = cur.getString(ItemDBAdapter.CAT_ID);
+				String itemName = cur.getString(ItemDBAdapter.ITEM_NAME);
+				String userName = cur.getString(ItemDBAdapter.USER_NAME);
+				String strPassword = cur.getString(ItemDBAdapter.PASSWORD);
+				String url = cur.getString(ItemDBAdapter.WEB_URL);
+				String remark = cur.getString(ItemDBAdapter.REMARK);
 				
 				try {
 					strPassword = CryptoUtils.decrypt(strPassword, oldMastPwd);

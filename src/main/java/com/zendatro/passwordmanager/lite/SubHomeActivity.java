@@ -153,10 +153,10 @@ public class SubHomeActivity extends Activity {
 
 			for (int i = 0; i < RowCount; i++) {
 				cursor.moveToNext();
-				int catId = cursor.getInt(1);
-				int itemId = cursor.getInt(0);
-				String itemName = cursor.getString(2);
-				String remark = cursor.getString(6);
+				int catId = cursor.getInt(ItemDBAdapter.CAT_ID);
+				int itemId = cursor.getInt(ItemDBAdapter.ITEM_ID);
+				String itemName = cursor.getString(ItemDBAdapter.ITEM_NAME);
+				String remark = cursor.getString(ItemDBAdapter.REMARK);
 
 				changeList.add(createObject(itemId, catId, itemName, remark));
 			}
