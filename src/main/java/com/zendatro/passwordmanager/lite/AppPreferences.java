@@ -21,10 +21,10 @@ public class AppPreferences extends PreferenceActivity
         setContentView(R.layout.activity_pref);
         setTitle("Settings");		
 
-        Preference button = (Preference)findPreference("changePwd");
+        Preference button = findPreference("changePwd");
         button.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean onPreferenceClick(Preference arg0) {
+            public boolean onPreferenceClick(Preference preference) {
             	Intent intent = new Intent(AppPreferences.this, MasterPwdActivity.class);
             	intent.putExtra("IsReset", false);
             	startActivity(intent);

@@ -31,9 +31,9 @@ public class ForgetPwdActivity extends Activity
 	    runAnimation();
 	    
 		Spinner spnSecurityQue = (Spinner)findViewById(R.id.spnQueList);		 
-		ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.security_que, R.layout.spinner_item);
-		adapter1.setDropDownViewResource(R.layout.spinner_dropdown_item);
-		spnSecurityQue.setAdapter(adapter1);
+		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.security_que, R.layout.spinner_item);
+		adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+		spnSecurityQue.setAdapter(adapter);
 	}
 	
 	@Override

@@ -278,9 +278,9 @@ public class HomeActivity extends Activity
             	changeList.add(createObject(catId, catName, accCount));
 	        }
 	        
-            CatagoryExAdapter exone = new CatagoryExAdapter(this, R.layout.list_catagory, changeList);
+            CatagoryExAdapter catAdapter = new CatagoryExAdapter(this, R.layout.list_catagory, changeList);
             
-            sAdapter.addSection("All Catagories", exone);
+            sAdapter.addSection("All Catagories", catAdapter);
             
             TextView txtWarnMsg = (TextView) findViewById(R.id.txtWarningMsg);
 

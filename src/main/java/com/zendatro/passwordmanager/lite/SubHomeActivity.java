@@ -161,11 +161,11 @@ public class SubHomeActivity extends Activity {
 				changeList.add(createObject(itemId, catId, itemName, remark));
 			}
 
-			ItemExAdapter exone = new ItemExAdapter(this, R.layout.list_item, changeList);
+			ItemExAdapter itemAdapter = new ItemExAdapter(this, R.layout.list_item, changeList);
 
 			String catName = catDbAdapter.getCatagoryName(cat_id);
 
-			sAdapter.addSection(catName, exone);
+			sAdapter.addSection(catName, itemAdapter);
 
 			TextView txtWarnMsg = (TextView) findViewById(R.id.txtWarningMsg);
 			if (RowCount > 0) {
@@ -220,7 +220,7 @@ public class SubHomeActivity extends Activity {
 							
 							Intent addEditActivity = new Intent(
 									getBaseContext(),
-									com.zendatro.passwordmanager.lite.AddEditItemActivity.class);
+									AddEditItemActivity.class);
 							addEditActivity.putExtra("CAT_ID", catId);
 							addEditActivity.putExtra("ITEM_ID", itemId);
 							addEditActivity.putExtra("IsEdit", false);
